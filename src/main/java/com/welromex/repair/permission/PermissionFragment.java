@@ -1,0 +1,165 @@
+package com.welromex.repair.permission;
+
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.SparseArray;
+
+import androidx.annotation.NonNull;
+import androidx.core.content.PermissionChecker;
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Fragment with no UI that asks for permissions and routes each system result back to its callback
+ * by request code.
+ */
+public class PermissionFragment extends Fragment implements IPermissionSupport {
+
+    /**
+     * Each request takes the next code from this counter. Callbacks and cached statuses are keyed
+     * by that code.
+     */
+    private final AtomicInteger sAtomicInteger = new AtomicInteger(2184);
+    private final SparseArray<PermissionsRequestCallback> requestCallback = new SparseArray();
+    /**
+     * Holds, per request code, the permissions that did not need asking, so they can be merged
+     * into the final result.
+     */
+    private final SparseArray<List<Permission>> hasCache = new SparseArray();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A code with no callback here did not come from request(), or was already delivered, so
+        // it is ignored.
+        PermissionsRequestCallback callback = this.requestCallback.get(requestCode);
+        if (callback != null) {
+            // The callback is removed before it runs, so a second result with the same code does
+            // nothing.
+            this.requestCallback.remove(requestCode);
+            List<Permission> cacheStatus = this.hasCache.get(requestCode);
+            int cacheLength = cacheStatus == null ? 0 : cacheStatus.size();
+            int oldLength = permissions.length;
+            // Asked permissions come first, then the cached ones. For example, 2 asked plus 1
+            // cached gives 3 entries.
+            Permission[] result = new Permission[oldLength + cacheLength];
+
+            int j;
+            for(j = 0; j < oldLength; ++j) {
+                // 0 is PERMISSION_GRANTED.
+                result[j] = new Permission(permissions[j], grantResults[j] == 0);
+            }
+
+            for(j = 0; j < cacheLength; ++j) {
+                result[oldLength + j] = (Permission)cacheStatus.get(j);
+            }
+
+            callback.callback(result);
+        }
+
+    }
+
+    public void request(@NonNull String[] permissions, @NonNull PermissionsRequestCallback callback) {
+        int requestCode = this.sAtomicInteger.getAndIncrement();
+        this.requestCallback.put(requestCode, callback);
+        List<String> askList = new ArrayList();
+        List<Permission> hasList = new ArrayList();
+        String[] requested = permissions;
+        int count = permissions.length;
+
+        for(int i = 0; i < count; ++i) {
+            String permission = requested[i];
+            boolean status = this.selfPermissionGranted(permission);
+            // Below API 23 nothing is asked at runtime, so the current status is reported as it
+            // is, even if it is denied.
+            if (Build.VERSION.SDK_INT >= 23 && !status) {
+                askList.add(permission);
+            } else {
+                hasList.add(new Permission(permission, status));
+            }
+        }
+
+        // Posted to the main looper so the callback runs later, as it would after a system dialog,
+        // never inside request().
+        if (askList.size() == 0) {
+            this.handler.post(() -> {
+                callback.callback(this.toPermissionArray(hasList));
+            });
+        } else if (hasList.size() > 0) {
+            // The cache is filled only when there is something to merge with the asked results.
+            this.hasCache.put(requestCode, hasList);
+            this.requestPermissions(this.toStringArray(askList), requestCode);
+        } else {
+            this.requestPermissions(permissions, requestCode);
+        }
+
+    }
+
+    public void request(@NonNull String permission, @NonNull PermissionRequestCallback callback) {
+        // A null or empty result reaches the callback as null.
+        request(new String[]{permission}, (Permission[] permissions) ->
+                callback.callback((permissions != null && permissions.length != 0) ? permissions[0] : null));
+    }
+
+    public void ensure(@NonNull String[] permissions, @NonNull PermissionEnsureCallback callback) {
+        // Reports true only if every permission is granted. An empty array reports true.
+        request(permissions, (Permission[] permissions1) -> {
+            boolean allowed = true;
+            Permission[] results = permissions1;
+            int count = permissions1.length;
+
+            for(int i = 0; i < count; ++i) {
+                Permission permission = results[i];
+                if (!permission.isGranted()) {
+                    allowed = false;
+                    break;
+                }
+            }
+
+            callback.callback(allowed);
+        });
+    }
+
+    public void ensure(@NonNull String permission, @NonNull PermissionEnsureCallback callback) {
+        request(permission, (Permission permission1) -> {
+            callback.callback(permission1 != null && permission1.isGranted());
+        });
+    }
+
+    public boolean selfPermissionGranted(@NonNull String permission) {
+        // Treats anything other than PERMISSION_GRANTED (0) as not granted, including a denial
+        // from app ops.
+        return PermissionChecker.checkSelfPermission(getActivity(), permission) == 0;
+    }
+
+    private Permission[] toPermissionArray(List<Permission> permissions) {
+        Permission[] permissionArray = new Permission[permissions.size()];
+        int index = 0;
+        Iterator iterator = permissions.iterator();
+
+        while(iterator.hasNext()) {
+            Permission permission = (Permission)iterator.next();
+            permissionArray[index++] = permission;
+        }
+
+        return permissionArray;
+    }
+
+    private String[] toStringArray(List<String> permissions) {
+        String[] permissionArray = new String[permissions.size()];
+        int index = 0;
+        Iterator iterator = permissions.iterator();
+
+        while(iterator.hasNext()) {
+            String permission = (String)iterator.next();
+            permissionArray[index++] = permission;
+        }
+
+        return permissionArray;
+    }
+}
