@@ -21,7 +21,7 @@ class RetrofitUtil private constructor() {
     val signInterceptor = SignInterceptor()
 
     val retrofit: Retrofit = Retrofit.Builder()
-        .baseUrl("https://gateway.vendor.example/")
+        .baseUrl(System.getProperty("repair.server", "https://gateway.vendor.example/"))
         .addConverterFactory(GsonConverterFactory.create())
         .addCallAdapterFactory(
             RxJava2CallAdapterFactory.createWithScheduler(

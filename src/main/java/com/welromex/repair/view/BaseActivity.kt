@@ -5,7 +5,7 @@ import android.content.res.Configuration
 import android.os.Build
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.welromex.repair.common.fixFontScale
+import com.welromex.repair.util.ViewUtils.fixFontScale
 import com.welromex.repair.util.StatusBarUtils
 import io.reactivex.disposables.Disposable
 

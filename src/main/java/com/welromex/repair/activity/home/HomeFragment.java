@@ -355,13 +355,13 @@ public class HomeFragment extends Fragment {
         }
     }
 
-    @OnClick({R.id.repair_device, R.id.repair_bg})
+    @OnClick({R.id.repair_phone, R.id.more_phone})
     public void onRepairClick() {
         StatService.onEvent(getActivity().getApplicationContext(), "Click_repair_phone_btn", "");
         WebViewActivity.open(Objects.requireNonNull(getActivity()), getString(R.string.repair_phone), "https://r.repairservice.example/sharerepair/MobileRepair/BrandSelect", true, true);
     }
 
-    @OnClick({R.id.store_bg, R.id.store_query})
+    @OnClick({R.id.find_store, R.id.more_supreme_hall})
     public void onStoreQueryClick() {
         StatService.onEvent(getActivity().getApplicationContext(), "Click_search_for_store_btn", "");
         WebViewActivity.open(Objects.requireNonNull(getActivity()), getString(R.string.store_query), "https://r.repairservice.example/sharerepair/map/querystore", true, true);
@@ -391,7 +391,7 @@ public class HomeFragment extends Fragment {
     /**
      * 拨打电话咨询
      */
-    @OnClick(R.id.consult)
+    @OnClick(R.id.call_400)
     public void call() {
         // Permission is requested only after the user confirms. ACTION_CALL dials directly, which
         // needs CALL_PHONE. If it is denied, nothing happens.

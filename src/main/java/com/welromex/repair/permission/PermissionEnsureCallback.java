@@ -1,0 +1,5 @@
+package com.welromex.repair.permission;
+
+public interface PermissionEnsureCallback {
+    void callback(boolean granted);
+}

@@ -1,0 +1,5 @@
+package com.welromex.repair.permission;
+
+public interface PermissionRequestCallback {
+    void callback(Permission permission);
+}

@@ -1,0 +1,5 @@
+package com.welromex.repair.permission;
+
+public interface PermissionsRequestCallback {
+    void callback(Permission[] permissions);
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the com.youth.banner 1.x library (not served by any registry): makes and fills
+ * each page's image view.
+ */
+package com.youth.banner.loader;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+public abstract class ImageLoader {
+    public ImageView createImageView(Context context) {
+        return new ImageView(context);
+    }
+
+    public abstract void displayImage(Context context, Object path, ImageView imageView);
+}
