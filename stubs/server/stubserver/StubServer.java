@@ -1,48 +1,35 @@
-// Stand-in for the app's backend, for local runs and tests: login codes, sessions, ads, stores, coupons, feedback and app update, answered from stubs/server/data.
+// Stand-in for the app's backend, for local runs and tests: login codes, sessions, ads, stores, coupons, feedback and app update, from stubs/server/data.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.BasicStroke;
-import java.awt.Color;
-import java.awt.Font;
-import java.awt.Graphics2D;
-import java.awt.RenderingHints;
+import java.awt.*;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.Reader;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.io.*;
+import java.net.*;
+import java.nio.file.*;
 import java.security.SecureRandom;
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.Base64;
-import java.util.Collection;
-import java.util.Comparator;
-import java.util.HexFormat;
-import java.util.LinkedHashMap;
+import java.util.*;
 import java.util.List;
-import java.util.Map;
-import java.util.Properties;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
+import java.util.concurrent.*;
+import java.util.regex.*;
 import javax.imageio.ImageIO;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+
 /**
- * Routes the app's requests (see DataRepository and Requests) to handlers that answer the
- * {Code, Message, Data} envelope. Data files are read on every request, so edits apply at once.
- * Codes meant for a phone (image code, SMS code) are printed on the console.
+ * Answers the app's calls (DataRepository, appupdate Requests) with the {Code, Message, Data} envelope.
+ * Data files are read on every request, so edits apply at once. Codes meant for a phone are printed.
  */
 public final class StubServer {
     private static final String CODE_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
     private static final long SMS_TTL_MILLIS = 5 * 60 * 1000;
     private static final SecureRandom RANDOM = new SecureRandom();
+    private static final Pattern TOKEN = Pattern.compile(
+            "\\s*(\"(?:[^\"\\\\]++|\\\\.)*+\"|-?\\d+(?:\\.\\d+)?(?:[eE][+-]?\\d+)?|true|false|null|[{}\\[\\],:])\\s*");
+    private static final Pattern ESCAPE = Pattern.compile("\\\\(u[0-9a-fA-F]{4}|.)");
 
     private record Reply(int status, String type, byte[] body) { }
     private record SmsCode(String code, long expiresAt) { }
@@ -62,17 +49,15 @@ public final class StubServer {
         System.out.println("listening on http://127.0.0.1:" + server.getAddress().getPort() + "/");
     }
 
-    /** Starts on 127.0.0.1 (port 0 = any free port); data from -Dstub.data or stubs/server/data. */
+    /** Starts on 127.0.0.1 (port 0 = any free port), with data from -Dstub.data or ./stubs/server/data. */
     public static HttpServer start(int port) throws IOException {
         System.setProperty("java.awt.headless", "true");
         Path dataDir = Path.of(System.getProperty("stub.data", "stubs/server/data")).toAbsolutePath();
-        if (!Files.isDirectory(dataDir)) {
-            throw new IOException("no data folder at " + dataDir + " (run from the repo root or set -Dstub.data)");
-        }
+        if (!Files.isDirectory(dataDir)) throw new IOException("no data folder at " + dataDir + " (run from the repo root or set -Dstub.data)");
         StubServer stub = new StubServer(dataDir);
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", stub::handle);
-        server.setExecutor(Executors.newCachedThreadPool(task -> {
+        server.setExecutor(Executors.newCachedThreadPool(task -> {  // daemon threads: a stopped server never holds the JVM
             Thread thread = new Thread(task, "stub-server");
             thread.setDaemon(true);
             return thread;
@@ -102,39 +87,32 @@ public final class StubServer {
     }
 
     private Reply route(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        String token = exchange.getRequestHeaders().getFirst("sessionToken");
         String host = exchange.getRequestHeaders().getFirst("Host");
         String base = "http://" + (host != null ? host : "127.0.0.1:" + exchange.getLocalAddress().getPort());
-        boolean get = "GET".equals(exchange.getRequestMethod());
-        if (get && path.startsWith("/img/") && path.endsWith(".png")) {
-            return image(path.substring(5, path.length() - 4));
-        }
-        if (get && path.startsWith("/download/")) {
-            return download(path.substring(10));
-        }
-        switch (exchange.getRequestMethod() + " " + path) {
-            case "GET /api/user/imagecode": return json(200, imageCode(query.get("mobile")));
-            case "POST /api/user/smscode": return json(200, sendSmsCode(body(exchange)));
-            case "POST /api/user/login": return json(200, login(body(exchange)));
-            case "POST /api/user/logout": return logout(exchange.getRequestHeaders().getFirst("sessionToken"));
-            case "GET /api/ad/list": return json(200, ads(query.get("position"), base));
-            case "GET /api/store/supreme": return json(200, stores(query, base));
-            case "GET /api/coupon/list": return json(200, coupons(base));
-            case "POST /api/feedback": return json(200, feedback(body(exchange), exchange.getRequestHeaders().getFirst("sessionToken")));
-            case "GET /api/app/version": return json(200, version(query.get("platform"), base));
-            default: return json(404, fail(404, "接口不存在: " + path));
-        }
+        if (method.equals("GET") && path.matches("/img/[A-Za-z0-9_-]+\\.png")) return image(path.substring(5, path.length() - 4));
+        if (method.equals("GET") && path.startsWith("/download/")) return download(path.substring(10));
+        return switch (method + " " + path) {
+            case "GET /api/user/imagecode" -> json(200, imageCode(query.get("mobile")));
+            case "POST /api/user/smscode" -> json(200, sendSmsCode(body(exchange)));
+            case "POST /api/user/login" -> json(200, login(body(exchange)));
+            case "POST /api/user/logout" -> logout(token);
+            case "GET /api/ad/list" -> json(200, ads(query.get("position"), base));
+            case "GET /api/store/supreme" -> json(200, stores(query));
+            case "GET /api/coupon/list" -> json(200, coupons(base));
+            case "POST /api/feedback" -> json(200, feedback(body(exchange), token));
+            case "GET /api/app/version" -> json(200, version(query.get("platform"), base));
+            default -> json(404, fail(404, "接口不存在: " + method + " " + path));
+        };
     }
 
-    // ---- endpoints ----
-
     private Map<String, Object> imageCode(String phone) throws IOException {
-        if (!isPhone(phone)) {
-            return fail(1001, "手机号格式不正确");
-        }
+        if (!isPhone(phone)) return fail(1001, "手机号格式不正确");
         StringBuilder code = new StringBuilder();
-        for (int i = 0; i < 4; i++) {
+        while (code.length() < 4) {
             code.append(CODE_CHARS.charAt(RANDOM.nextInt(CODE_CHARS.length())));
         }
         imageCodes.put(phone, code.toString());
@@ -145,9 +123,7 @@ public final class StubServer {
     private Map<String, Object> sendSmsCode(Map<String, Object> body) {
         String phone = text(body, "Mobile");
         Map<String, Object> error = checkImageCode(phone, text(body, "ValidateCode"), true);
-        if (error != null) {
-            return error;
-        }
+        if (error != null) return error;
         String code = String.format("%06d", RANDOM.nextInt(1_000_000));
         smsCodes.put(phone, new SmsCode(code, System.currentTimeMillis() + SMS_TTL_MILLIS));
         System.out.println("SMS code for " + phone + ": " + code);
@@ -157,16 +133,10 @@ public final class StubServer {
     private Map<String, Object> login(Map<String, Object> body) {
         String phone = text(body, "Mobile");
         Map<String, Object> error = checkImageCode(phone, text(body, "ValidateCode"), false);
-        if (error != null) {
-            return error;
-        }
+        if (error != null) return error;
         SmsCode sms = smsCodes.get(phone);
-        if (sms == null || sms.expiresAt() < System.currentTimeMillis()) {
-            return fail(1003, "短信验证码已失效，请重新获取");
-        }
-        if (!sms.code().equals(text(body, "SmsCode").trim())) {
-            return fail(1003, "短信验证码错误");
-        }
+        if (sms == null || sms.expiresAt() < System.currentTimeMillis()) return fail(1003, "短信验证码已失效，请重新获取");
+        if (!sms.code().equals(text(body, "SmsCode").trim())) return fail(1003, "短信验证码错误");
         smsCodes.remove(phone);
         imageCodes.remove(phone);
         byte[] key = new byte[16];
@@ -177,19 +147,16 @@ public final class StubServer {
         return ok(obj("SessionKey", sessionKey, "User", obj("PhoneNum", phone)));
     }
 
-    private Reply logout(String sessionToken) {
-        String phone = sessionToken == null ? null : sessions.remove(sessionToken);
-        if (phone == null) {
-            return json(401, fail(401, "未登录或登录已失效"));
-        }
+    /** Without a live session in the sessionToken header the answer is HTTP 401, as the app's interceptor expects. */
+    private Reply logout(String token) {
+        String phone = token == null ? null : sessions.remove(token);
+        if (phone == null) return json(401, fail(401, "未登录或登录已失效"));
         System.out.println("Logout " + phone);
         return json(200, ok(null));
     }
 
     private Map<String, Object> ads(String position, String base) throws IOException {
-        if (position == null || !position.matches("\\d+")) {
-            return fail(1004, "广告位参数错误");
-        }
+        if (position == null || !position.matches("\\d+")) return fail(1004, "广告位参数错误");
         List<Object> ads = new ArrayList<>();
         rows("ads.tsv").stream()
                 .filter(row -> position.equals(row.get("Position")))
@@ -199,38 +166,30 @@ public final class StubServer {
         return ok(ads);
     }
 
-    private Map<String, Object> stores(Map<String, String> query, String base) throws IOException {
-        double lat;
-        double lng;
-        try {
-            lat = Double.parseDouble(query.getOrDefault("lat", ""));
-            lng = Double.parseDouble(query.getOrDefault("lng", ""));
-        } catch (NumberFormatException e) {
-            return fail(1005, "经纬度参数错误");
-        }
-        if (Math.abs(lat) > 90 || Math.abs(lng) > 180) {
-            return fail(1005, "经纬度参数错误");
-        }
+    /** Distance is in km rounded to metres (the app prints "1.23km" or "457m"); nearest first. */
+    private Map<String, Object> stores(Map<String, String> query) throws IOException {
+        double lat = number(query.get("lat"));
+        double lng = number(query.get("lng"));
+        if (!(Math.abs(lat) <= 90 && Math.abs(lng) <= 180)) return fail(1005, "经纬度参数错误");
         String keyword = query.getOrDefault("keyword", "").trim();
         List<Map<String, Object>> stores = new ArrayList<>();
         for (Map<String, String> row : rows("stores.tsv")) {
-            if (!keyword.isEmpty() && !row.get("Name").contains(keyword) && !row.get("Address").contains(keyword)) {
-                continue;
+            if (row.get("Name").contains(keyword) || row.get("Address").contains(keyword)) {
+                double km = distanceKm(lat, lng, Double.parseDouble(row.get("Latitude")), Double.parseDouble(row.get("Longitude")));
+                stores.add(obj("Name", row.get("Name"), "Distance", Math.round(km * 1000) / 1000.0, "Address", row.get("Address"),
+                        "Feature", row.get("Feature"), "ServiceType", row.get("ServiceType"),
+                        "IsFiveStar", Integer.parseInt(row.get("IsFiveStar")), "Sort", Integer.parseInt(row.get("Sort"))));
             }
-            double km = distanceKm(lat, lng, Double.parseDouble(row.get("Latitude")), Double.parseDouble(row.get("Longitude")));
-            stores.add(obj("Name", row.get("Name"), "Distance", Math.round(km * 1000) / 1000.0, "Address", row.get("Address"),
-                    "Feature", row.get("Feature"), "ServiceType", row.get("ServiceType"),
-                    "IsFiveStar", Integer.parseInt(row.get("IsFiveStar")), "Sort", Integer.parseInt(row.get("Sort"))));
         }
         stores.sort(Comparator.comparingDouble(store -> (Double) store.get("Distance")));
         return ok(obj("Result", stores));
     }
 
+    /** Coupons past their ExpireDate are left out; with none left, Image is empty too. */
     private Map<String, Object> coupons(String base) throws IOException {
-        LocalDate today = LocalDate.now();
         List<Object> coupons = new ArrayList<>();
         for (Map<String, String> row : rows("coupons.tsv")) {
-            if (!LocalDate.parse(row.get("ExpireDate")).isBefore(today)) {
+            if (!LocalDate.parse(row.get("ExpireDate")).isBefore(LocalDate.now())) {
                 coupons.add(obj("CouponNo", row.get("CouponNo"), "Name", row.get("Name"), "Amount", Integer.parseInt(row.get("Amount")),
                         "MinSpend", Integer.parseInt(row.get("MinSpend")), "ExpireDate", row.get("ExpireDate")));
             }
@@ -239,33 +198,25 @@ public final class StubServer {
         return ok(obj("Image", image, "Coupons", coupons));
     }
 
-    private Map<String, Object> feedback(Map<String, Object> body, String sessionToken) {
-        Object type = body.get("Type");
+    private Map<String, Object> feedback(Map<String, Object> body, String token) {
+        int type = body.get("Type") instanceof Number number ? number.intValue() : 0;
         String content = text(body, "Content").trim();
         String email = text(body, "Email").trim();
-        if (!(type instanceof Number) || ((Number) type).intValue() < 1 || ((Number) type).intValue() > 3) {
-            return fail(1006, "反馈类型错误");
-        }
-        if (content.isEmpty()) {
-            return fail(1006, "反馈内容不能为空");
-        }
-        if (!email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-            return fail(1006, "邮箱格式不正确");
-        }
-        String phone = sessionToken == null ? null : sessions.get(sessionToken);
+        if (type < 1 || type > 3) return fail(1006, "反馈类型错误");
+        if (content.isEmpty()) return fail(1006, "反馈内容不能为空");
+        if (!email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return fail(1006, "邮箱格式不正确");
+        String phone = token == null ? null : sessions.get(token);
         synchronized (feedbacks) {
-            feedbacks.add(obj("Type", ((Number) type).intValue(), "Content", content, "Email", email, "PhoneNum", phone));
-            System.out.println("Feedback #" + feedbacks.size() + " type " + ((Number) type).intValue() + " from "
-                    + (phone != null ? phone : "guest") + (email.isEmpty() ? "" : " <" + email + ">") + ": " + content);
+            feedbacks.add(obj("Type", type, "Content", content, "Email", email, "PhoneNum", phone));
+            System.out.println("Feedback #" + feedbacks.size() + " type " + type + " from " + (phone != null ? phone : "guest")
+                    + (email.isEmpty() ? "" : " <" + email + ">") + ": " + content);
         }
         return ok(null);
     }
 
+    /** The update checker reads AppVersion beside Code, not inside Data; Link points back at this server. */
     private Map<String, Object> version(String platform, String base) throws IOException {
-        if (!"android".equalsIgnoreCase(platform)) {
-            return fail(1007, "不支持的平台");
-        }
-        // The update checker reads AppVersion beside Code, not inside Data.
+        if (!"android".equalsIgnoreCase(platform)) return fail(1007, "不支持的平台");
         Properties site = site();
         return obj("Code", 0, "Message", "成功", "AppVersion", obj("Version", site.getProperty("version"),
                 "VersionDescription", site.getProperty("description"), "Link", base + "/download/" + site.getProperty("apk"),
@@ -273,17 +224,12 @@ public final class StubServer {
     }
 
     private Reply download(String name) throws IOException {
-        if (!name.equals(site().getProperty("apk"))) {
-            return json(404, fail(404, "文件不存在"));
-        }
+        if (!name.equals(site().getProperty("apk"))) return json(404, fail(404, "文件不存在"));
         return new Reply(200, "application/vnd.android.package-archive", Files.readAllBytes(dataDir.resolve(name)));
     }
 
-    private Reply image(String name) throws IOException {
-        if (!name.matches("[A-Za-z0-9_-]+")) {
-            return json(404, fail(404, "图片不存在"));
-        }
-        // A trailing -RRGGBB names the colour; any other name gets a colour from its hash.
+    /** A solid PNG; a name ending in -RRGGBB picks the colour, any other name gets one from its hash. */
+    private static Reply image(String name) throws IOException {
         int rgb = name.matches(".*-[0-9a-fA-F]{6}") ? Integer.parseInt(name.substring(name.length() - 6), 16) : name.hashCode() & 0xffffff;
         BufferedImage img = new BufferedImage(600, 300, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
@@ -293,30 +239,25 @@ public final class StubServer {
         return new Reply(200, "image/png", png(img));
     }
 
-    // ---- helpers ----
-
     private Map<String, Object> checkImageCode(String phone, String code, boolean dropOnMismatch) {
-        if (!isPhone(phone)) {
-            return fail(1001, "手机号格式不正确");
-        }
+        if (!isPhone(phone)) return fail(1001, "手机号格式不正确");
         String expected = imageCodes.get(phone);
-        if (expected == null) {
-            return fail(1002, "请先获取图形验证码");
-        }
+        if (expected == null) return fail(1002, "请先获取图形验证码");
         if (!expected.equalsIgnoreCase(code.trim())) {
-            if (dropOnMismatch) {
-                imageCodes.remove(phone);
-            }
+            if (dropOnMismatch) imageCodes.remove(phone);
             return fail(1002, "图形验证码错误");
         }
         return null;
+    }
+
+    private static double number(String text) {
+        return text != null && text.matches("-?\\d+(\\.\\d+)?([eE][+-]?\\d+)?") ? Double.parseDouble(text) : Double.NaN;
     }
 
     private static boolean isPhone(String phone) {
         return phone != null && phone.matches("1\\d{10}");
     }
 
-    /** Haversine great-circle distance in km, the unit Store.Distance is displayed in. */
     private static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
         double dLat = Math.toRadians(lat2 - lat1);
         double dLng = Math.toRadians(lng2 - lng1);
@@ -351,14 +292,12 @@ public final class StubServer {
         return out.toByteArray();
     }
 
-    /** Rows of a tab-separated file: '#' lines and blank lines are skipped, the first other line names the columns. */
+    /** Rows of a tab-separated file: '#' and blank lines are skipped, the first other line names the columns. */
     private List<Map<String, String>> rows(String file) throws IOException {
         List<Map<String, String>> rows = new ArrayList<>();
         String[] header = null;
-        for (String line : Files.readAllLines(dataDir.resolve(file), StandardCharsets.UTF_8)) {
-            if (line.isBlank() || line.startsWith("#")) {
-                continue;
-            }
+        for (String line : Files.readAllLines(dataDir.resolve(file), UTF_8)) {
+            if (line.isBlank() || line.startsWith("#")) continue;
             String[] cells = line.split("\t", -1);
             if (header == null) {
                 header = cells;
@@ -375,7 +314,7 @@ public final class StubServer {
 
     private Properties site() throws IOException {
         Properties properties = new Properties();
-        try (Reader reader = Files.newBufferedReader(dataDir.resolve("site.properties"), StandardCharsets.UTF_8)) {
+        try (Reader reader = Files.newBufferedReader(dataDir.resolve("site.properties"), UTF_8)) {
             properties.load(reader);
         }
         return properties;
@@ -383,24 +322,46 @@ public final class StubServer {
 
     private static Map<String, String> query(String raw) {
         Map<String, String> query = new LinkedHashMap<>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                String key = eq < 0 ? pair : pair.substring(0, eq);
-                query.put(URLDecoder.decode(key, StandardCharsets.UTF_8), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            String[] kv = pair.split("=", 2);
+            query.put(URLDecoder.decode(kv[0], UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], UTF_8) : "");
         }
         return query;
     }
 
-    @SuppressWarnings("unchecked")
+    /** Reads the request body as a flat JSON object (all the app sends): string, number, boolean or null values. */
     private static Map<String, Object> body(HttpExchange exchange) throws IOException {
-        String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        Object value = new JsonReader(text.isBlank() ? "{}" : text).document();
-        if (!(value instanceof Map)) {
-            throw new IllegalArgumentException("body is not a JSON object");
+        String text = new String(exchange.getRequestBody().readAllBytes(), UTF_8);
+        List<String> t = new ArrayList<>();
+        Matcher m = TOKEN.matcher(text.isBlank() ? "{}" : text);
+        while (m.regionStart() < m.regionEnd() && m.lookingAt()) {
+            t.add(m.group(1));
+            m.region(m.end(), m.regionEnd());
         }
-        return (Map<String, Object>) value;
+        boolean valid = m.regionStart() == m.regionEnd() && t.size() >= 2 && t.get(0).equals("{") && t.get(t.size() - 1).equals("}");
+        Map<String, Object> body = new LinkedHashMap<>();
+        for (int i = 1; valid && i < t.size() - 1; i += 4) {
+            valid = i + 3 < t.size() && t.get(i).startsWith("\"") && t.get(i + 1).equals(":") && !"{}[],:".contains(t.get(i + 2))
+                    && (i + 3 == t.size() - 1 || t.get(i + 3).equals(","));
+            if (valid) {
+                String v = t.get(i + 2);
+                body.put(unquote(t.get(i)), v.startsWith("\"") ? unquote(v) : v.equals("null") ? null
+                        : v.equals("true") || v.equals("false") ? (Object) Boolean.valueOf(v) : (Object) Double.valueOf(v));
+            }
+        }
+        if (!valid) throw new IllegalArgumentException("body is not a flat JSON object");
+        return body;
+    }
+
+    private static String unquote(String quoted) {
+        return ESCAPE.matcher(quoted.substring(1, quoted.length() - 1)).replaceAll(m -> Matcher.quoteReplacement(switch (m.group(1)) {
+            case "n" -> "\n";
+            case "r" -> "\r";
+            case "t" -> "\t";
+            case "b" -> "\b";
+            case "f" -> "\f";
+            default -> m.group(1).length() == 5 ? String.valueOf((char) Integer.parseInt(m.group(1).substring(1), 16)) : m.group(1);
+        }));
     }
 
     private static String text(Map<String, Object> body, String key) {
@@ -425,152 +386,25 @@ public final class StubServer {
     }
 
     private static Reply json(int status, Object value) {
-        return new Reply(status, "application/json; charset=utf-8", toJson(value).getBytes(StandardCharsets.UTF_8));
+        return new Reply(status, "application/json; charset=utf-8", toJson(value).getBytes(UTF_8));
     }
 
     private static String toJson(Object value) {
-        if (value == null || value instanceof Number || value instanceof Boolean) {
-            return String.valueOf(value);
-        }
-        StringBuilder out = new StringBuilder();
+        if (value == null || value instanceof Number || value instanceof Boolean) return String.valueOf(value);
+        StringJoiner out;
         if (value instanceof Map<?, ?> map) {
-            out.append('{');
-            map.forEach((k, v) -> out.append(out.length() > 1 ? "," : "").append(toJson(String.valueOf(k))).append(':').append(toJson(v)));
-            return out.append('}').toString();
+            out = new StringJoiner(",", "{", "}");
+            map.forEach((k, v) -> out.add(toJson(String.valueOf(k)) + ":" + toJson(v)));
+        } else if (value instanceof Collection<?> list) {
+            out = new StringJoiner(",", "[", "]");
+            list.forEach(v -> out.add(toJson(v)));
+        } else {
+            StringBuilder s = new StringBuilder("\"");
+            for (char c : String.valueOf(value).toCharArray()) {
+                s.append(c == '"' || c == '\\' ? "\\" + c : c == '\n' ? "\\n" : c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
+            }
+            return s.append('"').toString();
         }
-        if (value instanceof Collection<?> list) {
-            out.append('[');
-            list.forEach(v -> out.append(out.length() > 1 ? "," : "").append(toJson(v)));
-            return out.append(']').toString();
-        }
-        out.append('"');
-        for (char c : String.valueOf(value).toCharArray()) {
-            switch (c) {
-                case '"' -> out.append("\\\"");
-                case '\\' -> out.append("\\\\");
-                case '\n' -> out.append("\\n");
-                case '\r' -> out.append("\\r");
-                case '\t' -> out.append("\\t");
-                default -> out.append(c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
-            }
-        }
-        return out.append('"').toString();
-    }
-
-    /** Just enough JSON for request bodies: objects, arrays, strings, numbers, true, false, null. */
-    private static final class JsonReader {
-        private final String s;
-        private int i;
-
-        JsonReader(String s) {
-            this.s = s;
-        }
-
-        Object document() {
-            Object value = value();
-            skipSpace();
-            if (i != s.length()) {
-                throw new IllegalArgumentException("unexpected text at " + i);
-            }
-            return value;
-        }
-
-        private Object value() {
-            skipSpace();
-            if (i >= s.length()) {
-                throw new IllegalArgumentException("unexpected end");
-            }
-            char c = s.charAt(i);
-            if (c == '{' || c == '[') {
-                boolean isObject = c == '{';
-                Map<String, Object> map = new LinkedHashMap<>();
-                List<Object> list = new ArrayList<>();
-                i++;
-                skipSpace();
-                if (i < s.length() && s.charAt(i) == (isObject ? '}' : ']')) {
-                    i++;
-                    return isObject ? map : list;
-                }
-                do {
-                    if (isObject) {
-                        skipSpace();
-                        String key = string();
-                        expect(':');
-                        map.put(key, value());
-                    } else {
-                        list.add(value());
-                    }
-                } while (accept(','));
-                expect(isObject ? '}' : ']');
-                return isObject ? map : list;
-            }
-            if (c == '"') {
-                return string();
-            }
-            for (String word : new String[] {"true", "false", "null"}) {
-                if (s.startsWith(word, i)) {
-                    i += word.length();
-                    return word.equals("null") ? null : Boolean.valueOf(word);
-                }
-            }
-            int start = i;
-            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) {
-                i++;
-            }
-            try {
-                String number = s.substring(start, i);
-                return number.matches("-?\\d+") ? (Object) Long.valueOf(number) : (Object) Double.valueOf(number);
-            } catch (NumberFormatException e) {
-                throw new IllegalArgumentException("bad value at " + start);
-            }
-        }
-
-        private String string() {
-            expect('"');
-            StringBuilder out = new StringBuilder();
-            while (i < s.length() && s.charAt(i) != '"') {
-                char c = s.charAt(i++);
-                if (c == '\\' && i < s.length()) {
-                    char e = s.charAt(i++);
-                    switch (e) {
-                        case 'n' -> out.append('\n');
-                        case 'r' -> out.append('\r');
-                        case 't' -> out.append('\t');
-                        case 'b' -> out.append('\b');
-                        case 'f' -> out.append('\f');
-                        case 'u' -> {
-                            out.append((char) Integer.parseInt(s.substring(i, Math.min(i + 4, s.length())), 16));
-                            i += 4;
-                        }
-                        default -> out.append(e);
-                    }
-                } else {
-                    out.append(c);
-                }
-            }
-            expect('"');
-            return out.toString();
-        }
-
-        private boolean accept(char c) {
-            skipSpace();
-            if (i < s.length() && s.charAt(i) == c) {
-                i++;
-                return true;
-            }
-            return false;
-        }
-
-        private void expect(char c) {
-            if (!accept(c)) {
-                throw new IllegalArgumentException("expected '" + c + "' at " + i);
-            }
-        }
-
-        private void skipSpace() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-                i++;
-            }
-        }
+        return out.toString();
     }
 }
