@@ -1,4 +1,4 @@
-// Stand-in for the app's backend, for local runs and tests: login codes, sessions, ads, stores, coupons, feedback and app update, from stubs/server/data.
+// Stand-in for the app's backend, for local runs and tests: login codes and sessions, ads, stores, coupons, feedback and app update.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,6 +15,7 @@ import java.util.*;
 import java.util.List;
 import java.util.concurrent.*;
 import java.util.regex.*;
+import java.util.stream.Collectors;
 import javax.imageio.ImageIO;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -111,13 +112,10 @@ public final class StubServer {
 
     private Map<String, Object> imageCode(String phone) throws IOException {
         if (!isPhone(phone)) return fail(1001, "手机号格式不正确");
-        StringBuilder code = new StringBuilder();
-        while (code.length() < 4) {
-            code.append(CODE_CHARS.charAt(RANDOM.nextInt(CODE_CHARS.length())));
-        }
-        imageCodes.put(phone, code.toString());
+        String code = RANDOM.ints(4, 0, CODE_CHARS.length()).mapToObj(i -> CODE_CHARS.substring(i, i + 1)).collect(Collectors.joining());
+        imageCodes.put(phone, code);
         System.out.println("Image code for " + phone + ": " + code);
-        return ok("data:image/png;base64," + Base64.getEncoder().encodeToString(codePng(code.toString())));
+        return ok("data:image/png;base64," + Base64.getEncoder().encodeToString(codePng(code)));
     }
 
     private Map<String, Object> sendSmsCode(Map<String, Object> body) {
@@ -139,9 +137,7 @@ public final class StubServer {
         if (!sms.code().equals(text(body, "SmsCode").trim())) return fail(1003, "短信验证码错误");
         smsCodes.remove(phone);
         imageCodes.remove(phone);
-        byte[] key = new byte[16];
-        RANDOM.nextBytes(key);
-        String sessionKey = HexFormat.of().formatHex(key);
+        String sessionKey = UUID.randomUUID().toString().replace("-", "");
         sessions.put(sessionKey, phone);
         System.out.println("Login " + phone + ", session " + sessionKey);
         return ok(obj("SessionKey", sessionKey, "User", obj("PhoneNum", phone)));
@@ -232,13 +228,11 @@ public final class StubServer {
     private static Reply image(String name) throws IOException {
         int rgb = name.matches(".*-[0-9a-fA-F]{6}") ? Integer.parseInt(name.substring(name.length() - 6), 16) : name.hashCode() & 0xffffff;
         BufferedImage img = new BufferedImage(600, 300, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(new Color(rgb));
-        g.fillRect(0, 0, img.getWidth(), img.getHeight());
-        g.dispose();
+        fill(img, rgb).dispose();
         return new Reply(200, "image/png", png(img));
     }
 
+    /** A wrong code is dropped when sending an SMS (the app then fetches a new image) but kept at login, for a retry. */
     private Map<String, Object> checkImageCode(String phone, String code, boolean dropOnMismatch) {
         if (!isPhone(phone)) return fail(1001, "手机号格式不正确");
         String expected = imageCodes.get(phone);
@@ -268,10 +262,8 @@ public final class StubServer {
 
     private static byte[] codePng(String code) throws IOException {
         BufferedImage img = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
+        Graphics2D g = fill(img, 0xF2F4F7);
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-        g.setColor(new Color(0xF2F4F7));
-        g.fillRect(0, 0, 100, 40);
         g.setStroke(new BasicStroke(1.2f));
         for (int i = 0; i < 6; i++) {
             g.setColor(new Color(150 + RANDOM.nextInt(80), 150 + RANDOM.nextInt(80), 150 + RANDOM.nextInt(80)));
@@ -284,6 +276,13 @@ public final class StubServer {
         }
         g.dispose();
         return png(img);
+    }
+
+    private static Graphics2D fill(BufferedImage img, int rgb) {
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(rgb));
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        return g;
     }
 
     private static byte[] png(BufferedImage img) throws IOException {

@@ -113,7 +113,7 @@ public class AuthCenter {
     public void logout() {
         DataRepository.getInstance().logout()
                 .subscribeOn(Schedulers.io())
-                .subscribe();
+                .subscribe(response -> { }, Throwable::printStackTrace);
 
         sharedPreferences.edit()
                 .putString(KEY_USER_DETAIL, "")
