@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -75,7 +76,7 @@ public class HomeTest {
         assertEquals(activity.getString(R.string.repair_phone), web.getStringExtra("extra_title"));
 
         // ButterKnife takes one click per frame.
-        TestServer.waitUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.call_400).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
