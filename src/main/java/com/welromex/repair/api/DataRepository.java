@@ -12,6 +12,7 @@ import com.welromex.repair.payload.request.SendSmsCodeRequest;
 import io.reactivex.Observable;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
+import retrofit2.http.Header;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
@@ -68,8 +69,11 @@ public class DataRepository {
         return api.login(body).map(DataRepository::check).map(BaseResponse::getData);
     }
 
+    /**
+     * The session token is taken now, since AuthCenter clears it before the request runs.
+     */
     public Observable<BaseResponse<Object>> logout() {
-        return api.logout().map(DataRepository::check);
+        return api.logout(RetrofitUtil.Companion.getInstance().getSignInterceptor().getToken()).map(DataRepository::check);
     }
 
     public Observable<List<Advertisement>> getAds(String position) {
@@ -103,7 +107,7 @@ public class DataRepository {
         Observable<BaseResponse<UserDetail>> login(@Body Map<String, Object> body);
 
         @POST("api/user/logout")
-        Observable<BaseResponse<Object>> logout();
+        Observable<BaseResponse<Object>> logout(@Header("sessionToken") String token);
 
         @GET("api/ad/list")
         Observable<BaseResponse<List<Advertisement>>> getAds(@Query("position") String position);
