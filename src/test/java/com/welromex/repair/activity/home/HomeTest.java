@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -17,20 +20,30 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.syrazo.qrcode.QrCodeScanActivity;
+import com.syrazo.qrcode.QrCodeScannerView;
 import com.welromex.repair.R;
 import com.welromex.repair.TestServer;
 import com.welromex.repair.activity.MainActivity;
 import com.welromex.repair.activity.coupon.CouponActivity;
 import com.welromex.repair.activity.webview.WebViewActivity;
 import com.welromex.repair.payload.Store;
+import com.welromex.repair.util.LocationUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,11 +51,15 @@ public class HomeTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestServer.start();
+        // LocationUtil keeps the first context it is given; each test starts as a new process would.
+        Field instance = LocationUtil.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("sp_config", Context.MODE_PRIVATE).edit().putBoolean("agreement_agreed", true).commit();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(31.2304);
         location.setLongitude(121.4737);
@@ -84,5 +101,45 @@ public class HomeTest {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + HomeFragment.PHONE_NUM_400, call.getDataString());
+    }
+
+    @Test
+    public void aScannedCodeOpensItsProductPage() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.scan).performClick();
+        Intent scan = TestServer.started(QrCodeScanActivity.class);
+        QrCodeScanActivity scanner = Robolectric.buildActivity(QrCodeScanActivity.class, scan).setup().get();
+
+        // The camera hands the scanner a frame with the product's code inside its viewfinder. A phone's
+        // back camera is mounted a quarter turn off, so the scanner turns the frame back first.
+        Camera camera = Camera.open();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        QrCodeScannerView view = scanner.findViewById(R.id.scanner);
+        TestServer.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return view.getFramingRectInPreview(size.width, size.height) != null;
+        });
+        Rect finder = view.getFramingRectInPreview(size.width, size.height);
+        int side = Math.min(finder.width(), finder.height());
+        BitMatrix code = new QRCodeWriter().encode("https://r.example/p/ABC123", BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 255);
+        for (int i = 0; i < side; i++) {
+            for (int j = 0; j < side; j++) {
+                int x = finder.centerX() - side / 2 + i;
+                int y = finder.centerY() - side / 2 + j;
+                frame[(size.height - 1 - x) * size.width + y] = code.get(i, j) ? 0 : (byte) 255;
+            }
+        }
+        view.onPreviewFrame(frame, camera);
+        TestServer.waitUntil(scanner::isFinishing);
+
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        Intent page = TestServer.started(WebViewActivity.class);
+        assertTrue(page.getStringExtra("extra_url").endsWith("?code=ABC123"));
     }
 }
