@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.location.Location;
@@ -17,6 +18,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -84,8 +87,13 @@ public class HomeTest {
         }
 
         // The server has coupons, so their popup opens over Home.
-        TestServer.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(CouponActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        CouponActivity coupon = Robolectric.buildActivity(CouponActivity.class, TestServer.started(CouponActivity.class)).setup().get();
+        coupon.findViewById(R.id.close).performClick();
+        assertTrue(coupon.isFinishing());
+
+        hotFix.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent ad = TestServer.started(WebViewActivity.class);
+        assertEquals(((HotFixAdapter) hotFix.getAdapter()).getData().get(0).getAdHref(), ad.getStringExtra("extra_url"));
 
         activity.findViewById(R.id.repair_phone).performClick();
         Intent web = shadowOf(activity).getNextStartedActivity();
@@ -101,6 +109,17 @@ public class HomeTest {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + HomeFragment.PHONE_NUM_400, call.getDataString());
+    }
+
+    @Test
+    public void aDeniedLocationAsksToCheckTheGps() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment home = activity.getSupportFragmentManager().getFragments().get(0);
+        // The user denies the first request of the home screen's permission fragment.
+        home.getChildFragmentManager().findFragmentByTag("permission_fragment").onRequestPermissionsResult(2184,
+                new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_DENIED});
+        TestServer.waitUntil(() -> app.getString(R.string.please_check_network_gps).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
