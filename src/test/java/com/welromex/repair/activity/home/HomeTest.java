@@ -95,12 +95,15 @@ public class HomeTest {
         Intent ad = TestServer.started(WebViewActivity.class);
         assertEquals(((HotFixAdapter) hotFix.getAdapter()).getData().get(0).getAdHref(), ad.getStringExtra("extra_url"));
 
-        activity.findViewById(R.id.repair_phone).performClick();
-        Intent web = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(activity.getString(R.string.repair_phone), web.getStringExtra("extra_title"));
+        int[] buttons = {R.id.repair_phone, R.id.find_store, R.id.one_key_order, R.id.online_service};
+        int[] titles = {R.string.repair_phone, R.string.store_query, R.string.one_key_order, R.string.cusstomer_service};
+        for (int i = 0; i < buttons.length; i++) {
+            // ButterKnife takes one click per frame.
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.findViewById(buttons[i]).performClick();
+            assertEquals(activity.getString(titles[i]), TestServer.started(WebViewActivity.class).getStringExtra("extra_title"));
+        }
 
-        // ButterKnife takes one click per frame.
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.call_400).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
