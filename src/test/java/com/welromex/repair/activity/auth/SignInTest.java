@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,6 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -90,5 +96,42 @@ public class SignInTest {
         assertTrue(settings.isFinishing());
         TestServer.waitUntil(() -> again.findViewById(R.id.login_register).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, phoneAgain.getVisibility());
+    }
+
+    @Test
+    public void resendsTheSmsCodeAfterTheCountdown() {
+        String phone = "13800005678";
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        try {
+            Intent intent = new Intent(app, VerifyCodeConfirmActivity.class).putExtra("phoneNum", phone).putExtra("validateCode", "");
+            VerifyCodeConfirmActivity verify = Robolectric.buildActivity(VerifyCodeConfirmActivity.class, intent).setup().get();
+            TextView timer = verify.findViewById(R.id.time_left);
+            clock.advanceTimeBy(29, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("（1s)", timer.getText().toString());
+            assertFalse(timer.isClickable());
+
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(verify.getString(R.string.send_again), timer.getText().toString());
+            // The first tap shows the image code, the next one asks for it to be typed.
+            timer.performClick();
+            assertEquals(View.VISIBLE, verify.findViewById(R.id.valid_code_layout).getVisibility());
+            ImageView image = verify.findViewById(R.id.valid_code_img);
+            TestServer.waitUntil(() -> image.getDrawable() != null);
+            timer.performClick();
+            assertEquals(verify.getString(R.string.input_img_validate_code), ShadowToast.getTextOfLatestToast());
+
+            ((EditText) verify.findViewById(R.id.valid_code)).setText(TestServer.printed("Image code for " + phone + ": "));
+            timer.performClick();
+            TestServer.waitUntil(() -> TestServer.printed("SMS code for " + phone + ": ") != null);
+            TestServer.waitUntil(() -> {
+                clock.triggerActions();
+                return "（30s)".equals(timer.getText().toString());
+            });
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 }
