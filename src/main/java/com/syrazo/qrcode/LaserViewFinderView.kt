@@ -40,6 +40,7 @@ open class LaserViewFinderView : ViewFinderView {
 
     private fun stopAnimator() {
         valueAnimator.cancel()
+        valueAnimator.removeAllUpdateListeners()
     }
 
     override fun drawLaser(canvas: Canvas) {

@@ -20,6 +20,12 @@ public class QrCodeScanActivity extends AppCompatActivity {
     public static final String EXTRA_CALLBACK_METHOD = "extra_callback_method";
     private TextView titleView;
     private QrCodeScannerView scanner;
+    private final Runnable startScanner = new Runnable() {
+        @Override
+        public void run() {
+            scanner.start();
+        }
+    };
 
     public static void startForResult(Activity from, String title, int requestCode) {
         Intent intent = new Intent(from, QrCodeScanActivity.class);
@@ -101,18 +107,14 @@ public class QrCodeScanActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Scanning starts 300 ms after each resume, not at once.
-        scanner.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                scanner.start();
-            }
-        }, 300);
+        scanner.postDelayed(startScanner, 300);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // Stops on every pause. onResume starts scanning again.
+        // Stops on every pause, and a start still waiting is dropped. onResume starts scanning again.
+        scanner.removeCallbacks(startScanner);
         scanner.stop();
     }
 

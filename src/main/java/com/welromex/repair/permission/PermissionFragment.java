@@ -43,6 +43,7 @@ public class PermissionFragment extends Fragment implements IPermissionSupport {
             // nothing.
             this.requestCallback.remove(requestCode);
             List<Permission> cacheStatus = this.hasCache.get(requestCode);
+            this.hasCache.remove(requestCode);
             int cacheLength = cacheStatus == null ? 0 : cacheStatus.size();
             int oldLength = permissions.length;
             // Asked permissions come first, then the cached ones. For example, 2 asked plus 1
@@ -88,6 +89,7 @@ public class PermissionFragment extends Fragment implements IPermissionSupport {
         // never inside request().
         if (askList.size() == 0) {
             this.handler.post(() -> {
+                this.requestCallback.remove(requestCode);
                 callback.callback(this.toPermissionArray(hasList));
             });
         } else if (hasList.size() > 0) {
@@ -107,9 +109,10 @@ public class PermissionFragment extends Fragment implements IPermissionSupport {
     }
 
     public void ensure(@NonNull String[] permissions, @NonNull PermissionEnsureCallback callback) {
-        // Reports true only if every permission is granted. An empty array reports true.
+        // Reports true only if every permission is reported and granted. An empty array reports
+        // true; an interrupted request reports fewer permissions, so it reports false.
         request(permissions, (Permission[] permissions1) -> {
-            boolean allowed = true;
+            boolean allowed = permissions1.length == permissions.length;
             Permission[] results = permissions1;
             int count = permissions1.length;
 

@@ -6,7 +6,7 @@ import io.reactivex.Observable;
 import io.reactivex.subjects.BehaviorSubject;
 
 public class CouponDataUtil {
-    private static CouponDataUtil instance;
+    private static volatile CouponDataUtil instance;
     private static byte[] LOCK = new byte[0];
     /**
      * BehaviorSubject replays the latest coupon to each new subscriber, so a screen that registers
@@ -17,7 +17,9 @@ public class CouponDataUtil {
     public static CouponDataUtil getInstance() {
         if (instance == null) {
             synchronized (LOCK) {
-                instance = new CouponDataUtil();
+                if (instance == null) {
+                    instance = new CouponDataUtil();
+                }
             }
         }
         return instance;

@@ -112,12 +112,14 @@ public class AppVersionChecker {
                 try {
                     JSONObject versionInfo = response.getJSONObject("AppVersion");
                     String serverVersion = versionInfo.optString("Version");
-                    int inPrefixIndex = serverVersion.indexOf(".");
-                    String serverVersionNumber = new StringBuilder(serverVersion.replaceAll("\\.", "")).insert(inPrefixIndex, ".").toString();
-                    int appVersionPrefix = serverVersionNumber.indexOf(".");
-                    String appVersion = new StringBuilder(version.replaceAll("\\.", "")).insert(appVersionPrefix, ".").toString();
-                    LogUtils.d("appVersion: %s    serverVersion: %s", appVersion, serverVersionNumber);
-                    boolean needUpgrade = Double.valueOf(appVersion) < Double.valueOf(serverVersionNumber);
+                    // Compares part by part as numbers, so 1.10.0 is newer than 1.9.0; a missing part counts as 0.
+                    String[] serverParts = serverVersion.split("\\."), appParts = version.split("\\.");
+                    int compare = 0;
+                    for (int i = 0; compare == 0 && i < Math.max(serverParts.length, appParts.length); i++) {
+                        compare = Integer.compare(i < appParts.length ? Integer.parseInt(appParts[i]) : 0, i < serverParts.length ? Integer.parseInt(serverParts[i]) : 0);
+                    }
+                    LogUtils.d("appVersion: %s    serverVersion: %s", version, serverVersion);
+                    boolean needUpgrade = compare < 0;
                     if (needUpgrade) {
                         String versionDesc = versionInfo.optString("VersionDescription");
                         String apkUrl = versionInfo.optString("Link");
@@ -173,7 +175,9 @@ public class AppVersionChecker {
             @Override
             public void onDownloadComplete(String url, boolean isComplete) {
                 d.dismiss();
-                installApp(context, file.getAbsolutePath());
+                if (isComplete) {
+                    installApp(context, file.getAbsolutePath());
+                }
             }
         });
 

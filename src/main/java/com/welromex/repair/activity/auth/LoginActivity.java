@@ -198,6 +198,10 @@ public class LoginActivity extends AppCompatActivity {
         // On failure a new image code is fetched, so the user can retry with a fresh image.
         nextButton.setOnClickListener(v -> {
             StatService.onEvent(getApplicationContext(), "Click_signup_nex_step_btn", "");
+            // A second tap cancels the pending request, so only one verify screen opens.
+            if (sendSmsCodeDisposable != null && !sendSmsCodeDisposable.isDisposed()) {
+                sendSmsCodeDisposable.dispose();
+            }
             sendSmsCodeDisposable = DataRepository.getInstance().sendSmsCode(phoneNumView.getText().toString(), validCodeView.getText().toString())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -241,7 +245,7 @@ public class LoginActivity extends AppCompatActivity {
                     validCodeImageView.setImageBitmap(decodedBitmap);
                 }, throwable -> {
                     throwable.printStackTrace();
-                    Log.e("xx", throwable.getLocalizedMessage());
+                    Log.e("xx", String.valueOf(throwable.getLocalizedMessage()));
                     Toast.makeText(LoginActivity.this, throwable.getMessage(), Toast.LENGTH_LONG).show();
                 });
     }

@@ -73,9 +73,10 @@ public class FeedbackActivity extends ToolbarActivity {
     @Override
     protected void onStop() {
         // Cancels a pending submit so its callbacks cannot touch the dialog or finish the activity
-        // after it stops. That request's result is dropped.
+        // after it stops. That request's result is dropped, and its loading dialog is closed.
         if (commitDispose != null && !commitDispose.isDisposed()) {
             commitDispose.dispose();
+            loadingDialog.dismiss();
         }
         super.onStop();
     }

@@ -181,7 +181,7 @@ public class HomeFragment extends Fragment {
 
     @Override
     public void onPause() {
-        // The coupon request stops on pause. The ads and location requests stop in onDestroyView.
+        // The coupon request stops on pause. The ads, location and store requests stop in onDestroyView.
         banner.stopAutoPlay();
         dispose(couponDisposable);
         super.onPause();
@@ -191,6 +191,7 @@ public class HomeFragment extends Fragment {
     public void onDestroyView() {
         dispose(dataDisposable);
         dispose(locateDisposable);
+        dispose(supremeStoresDisposable);
         super.onDestroyView();
     }
 

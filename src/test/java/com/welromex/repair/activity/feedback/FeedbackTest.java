@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -19,12 +20,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
+    private ActivityController<FeedbackActivity> controller;
     private FeedbackActivity activity;
     private TextView commit;
     private EditText content;
@@ -32,7 +39,8 @@ public class FeedbackTest {
     @Before
     public void setUp() {
         TestServer.start();
-        activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         commit = (TextView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.item_commit).getActionView();
         content = activity.findViewById(R.id.content);
@@ -64,5 +72,22 @@ public class FeedbackTest {
         TestServer.waitUntil(() -> "邮箱格式不正确".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingDuringASubmitClosesItsLoadingDialog() {
+        content.setText("屏幕有裂纹");
+        TestServer.waitUntil(commit::isEnabled);
+        // The submit is held on its io thread until the screen has stopped.
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> new TestScheduler());
+        try {
+            commit.performClick();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            controller.pause().stop();
+            assertFalse(loading.isShowing());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 }

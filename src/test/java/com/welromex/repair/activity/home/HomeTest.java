@@ -1,6 +1,7 @@
 package com.welromex.repair.activity.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import com.welromex.repair.activity.MainActivity;
 import com.welromex.repair.activity.coupon.CouponActivity;
 import com.welromex.repair.activity.webview.WebViewActivity;
 import com.welromex.repair.payload.Store;
+import com.welromex.repair.permission.Permissions;
 import com.welromex.repair.util.LocationUtil;
 
 import org.junit.Before;
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +72,10 @@ public class HomeTest {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).simulateLocation(location);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
     }
 
     @Test
@@ -115,22 +122,26 @@ public class HomeTest {
     }
 
     @Test
-    public void aDeniedLocationAsksToCheckTheGps() {
+    public void aDeniedOrInterruptedPermissionIsNotGranted() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Fragment home = activity.getSupportFragmentManager().getFragments().get(0);
         // The user denies the first request of the home screen's permission fragment.
-        home.getChildFragmentManager().findFragmentByTag("permission_fragment").onRequestPermissionsResult(2184,
+        Fragment permissions = home.getChildFragmentManager().findFragmentByTag("permission_fragment");
+        permissions.onRequestPermissionsResult(2184,
                 new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_DENIED});
         TestServer.waitUntil(() -> app.getString(R.string.please_check_network_gps).equals(ShadowToast.getTextOfLatestToast()));
+
+        // The system interrupts the next request and reports nothing: the location it asked for is not granted,
+        // though the camera it did not need to ask for is.
+        boolean[] allowed = {true};
+        Permissions.with(home).ensure(new String[] {Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION}, granted -> allowed[0] = granted);
+        permissions.onRequestPermissionsResult(2185, new String[0], new int[0]);
+        assertFalse(allowed[0]);
     }
 
     @Test
     public void aScannedCodeOpensItsProductPage() throws Exception {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        ShadowCamera.addCameraInfo(0, back);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.scan).performClick();
         Intent scan = TestServer.started(QrCodeScanActivity.class);
@@ -163,5 +174,23 @@ public class HomeTest {
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
         Intent page = TestServer.started(WebViewActivity.class);
         assertTrue(page.getStringExtra("extra_url").endsWith("?code=ABC123"));
+    }
+
+    @Test
+    public void theScannerStartsOnlyWhileResumed() throws Exception {
+        ActivityController<QrCodeScanActivity> scan = Robolectric.buildActivity(QrCodeScanActivity.class).setup();
+        QrCodeScannerView view = scan.get().findViewById(R.id.scanner);
+        // Left before its start delay is up, the scanner keeps the camera closed; its preview would show once it opened.
+        scan.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, view.getChildCount());
+
+        scan.restart().resume();
+        TestServer.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return view.getChildCount() > 0;
+        });
     }
 }

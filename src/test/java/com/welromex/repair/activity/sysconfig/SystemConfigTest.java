@@ -39,7 +39,7 @@ public class SystemConfigTest {
         activity.findViewById(R.id.check_update).performClick();
         TestServer.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog upgrade = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("新版本：1.1.0", shadowOf(upgrade.getWindow()).getTitle().toString());
+        assertEquals("新版本：1.10.0", shadowOf(upgrade.getWindow()).getTitle().toString());
 
         upgrade.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -49,5 +49,14 @@ public class SystemConfigTest {
         assertEquals("com.welromex.repair.provider", install.getData().getAuthority());
         File apk = new File(activity.getExternalFilesDir(null), install.getData().getLastPathSegment());
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/app-latest.apk")), Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void versionsAreComparedPartByPart() {
+        // 1.10.0 is newer than 1.9.0, though 1.10 is less than 1.9 as a decimal.
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "1.9.0";
+        SystemConfigActivity installed = Robolectric.buildActivity(SystemConfigActivity.class).setup().get();
+        installed.findViewById(R.id.check_update).performClick();
+        TestServer.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
     }
 }
