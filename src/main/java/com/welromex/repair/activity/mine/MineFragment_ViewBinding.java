@@ -10,7 +10,7 @@ import butterknife.internal.Utils;
 import com.welromex.repair.R;
 
 /**
- * Attaches MineFragment's two TextViews and eight click handlers to its inflated layout, and
+ * Attaches MineFragment's two TextViews and nine click handlers to its inflated layout, and
  * undoes all of it in unbind.
  */
 public class MineFragment_ViewBinding implements Unbinder {
@@ -19,23 +19,23 @@ public class MineFragment_ViewBinding implements Unbinder {
   /**
    * Each clickable view is kept in a field so unbind can remove its listener later.
    */
-  private View view7f08009b;
+  private View configView;
 
-  private View view7f0800b2;
+  private View couponListView;
 
-  private View view7f080271;
+  private View zhiBaoView;
 
-  private View view7f0800ec;
+  private View feedbackView;
 
-  private View view7f080171;
+  private View myOrderView;
 
-  private View view7f0801d8;
+  private View serviceView;
 
-  private View view7f08009e;
+  private View contactUsView;
 
-  private View view7f0800eb;
+  private View faqView;
 
-  private View view7f0801d9;
+  private View shareView;
 
   public MineFragment_ViewBinding(final MineFragment target, View source) {
     this.target = target;
@@ -46,7 +46,7 @@ public class MineFragment_ViewBinding implements Unbinder {
     target.loginView = Utils.findRequiredViewAsType(source, R.id.login_register, "field 'loginView'", TextView.class);
     target.phoneView = Utils.findRequiredViewAsType(source, R.id.user_phone, "field 'phoneView'", TextView.class);
     view = Utils.findRequiredView(source, R.id.config, "method 'onConfigClick'");
-    view7f08009b = view;
+    configView = view;
     // Debounced: further clicks are ignored until this one has been handled, so a quick double tap
     // opens one screen, not two.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -56,7 +56,7 @@ public class MineFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.coupon_list, "method 'onCouponClick'");
-    view7f0800b2 = view;
+    couponListView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -64,7 +64,7 @@ public class MineFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.zhi_bao, "method 'onQualityGuaranteeClick'");
-    view7f080271 = view;
+    zhiBaoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -72,7 +72,7 @@ public class MineFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.feedback, "method 'onFeedbackClick'");
-    view7f0800ec = view;
+    feedbackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -80,7 +80,7 @@ public class MineFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.my_order, "method 'onMyOrderClick'");
-    view7f080171 = view;
+    myOrderView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -88,7 +88,7 @@ public class MineFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.service, "method 'onServiceFlowClick'");
-    view7f0801d8 = view;
+    serviceView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -96,7 +96,7 @@ public class MineFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.contact_us, "method 'onContactUsClick'");
-    view7f08009e = view;
+    contactUsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -104,7 +104,7 @@ public class MineFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.faq, "method 'onFaqClick'");
-    view7f0800eb = view;
+    faqView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -112,7 +112,7 @@ public class MineFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.share, "method 'onShareClick'");
-    view7f0801d9 = view;
+    shareView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -137,23 +137,23 @@ public class MineFragment_ViewBinding implements Unbinder {
 
     // Removing each listener drops its reference to target, so the fragment can be collected even
     // while the views are still alive.
-    view7f08009b.setOnClickListener(null);
-    view7f08009b = null;
-    view7f0800b2.setOnClickListener(null);
-    view7f0800b2 = null;
-    view7f080271.setOnClickListener(null);
-    view7f080271 = null;
-    view7f0800ec.setOnClickListener(null);
-    view7f0800ec = null;
-    view7f080171.setOnClickListener(null);
-    view7f080171 = null;
-    view7f0801d8.setOnClickListener(null);
-    view7f0801d8 = null;
-    view7f08009e.setOnClickListener(null);
-    view7f08009e = null;
-    view7f0800eb.setOnClickListener(null);
-    view7f0800eb = null;
-    view7f0801d9.setOnClickListener(null);
-    view7f0801d9 = null;
+    configView.setOnClickListener(null);
+    configView = null;
+    couponListView.setOnClickListener(null);
+    couponListView = null;
+    zhiBaoView.setOnClickListener(null);
+    zhiBaoView = null;
+    feedbackView.setOnClickListener(null);
+    feedbackView = null;
+    myOrderView.setOnClickListener(null);
+    myOrderView = null;
+    serviceView.setOnClickListener(null);
+    serviceView = null;
+    contactUsView.setOnClickListener(null);
+    contactUsView = null;
+    faqView.setOnClickListener(null);
+    faqView = null;
+    shareView.setOnClickListener(null);
+    shareView = null;
   }
 }
