@@ -1,5 +1,6 @@
 package com.welromex.repair.permission;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,7 +11,6 @@ import androidx.core.content.PermissionChecker;
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -24,13 +24,13 @@ public class PermissionFragment extends Fragment implements IPermissionSupport {
      * Each request takes the next code from this counter. Callbacks and cached statuses are keyed
      * by that code.
      */
-    private final AtomicInteger sAtomicInteger = new AtomicInteger(2184);
-    private final SparseArray<PermissionsRequestCallback> requestCallback = new SparseArray();
+    private final AtomicInteger nextRequestCode = new AtomicInteger(2184);
+    private final SparseArray<PermissionsRequestCallback> requestCallback = new SparseArray<>();
     /**
      * Holds, per request code, the permissions that did not need asking, so they can be merged
      * into the final result.
      */
-    private final SparseArray<List<Permission>> hasCache = new SparseArray();
+    private final SparseArray<List<Permission>> hasCache = new SparseArray<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -52,12 +52,11 @@ public class PermissionFragment extends Fragment implements IPermissionSupport {
 
             int j;
             for(j = 0; j < oldLength; ++j) {
-                // 0 is PERMISSION_GRANTED.
-                result[j] = new Permission(permissions[j], grantResults[j] == 0);
+                result[j] = new Permission(permissions[j], grantResults[j] == PackageManager.PERMISSION_GRANTED);
             }
 
             for(j = 0; j < cacheLength; ++j) {
-                result[oldLength + j] = (Permission)cacheStatus.get(j);
+                result[oldLength + j] = cacheStatus.get(j);
             }
 
             callback.callback(result);
@@ -66,19 +65,16 @@ public class PermissionFragment extends Fragment implements IPermissionSupport {
     }
 
     public void request(@NonNull String[] permissions, @NonNull PermissionsRequestCallback callback) {
-        int requestCode = this.sAtomicInteger.getAndIncrement();
+        int requestCode = this.nextRequestCode.getAndIncrement();
         this.requestCallback.put(requestCode, callback);
-        List<String> askList = new ArrayList();
-        List<Permission> hasList = new ArrayList();
-        String[] requested = permissions;
-        int count = permissions.length;
+        List<String> askList = new ArrayList<>();
+        List<Permission> hasList = new ArrayList<>();
 
-        for(int i = 0; i < count; ++i) {
-            String permission = requested[i];
+        for (String permission : permissions) {
             boolean status = this.selfPermissionGranted(permission);
             // Below API 23 nothing is asked at runtime, so the current status is reported as it
             // is, even if it is denied.
-            if (Build.VERSION.SDK_INT >= 23 && !status) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !status) {
                 askList.add(permission);
             } else {
                 hasList.add(new Permission(permission, status));
@@ -111,13 +107,10 @@ public class PermissionFragment extends Fragment implements IPermissionSupport {
     public void ensure(@NonNull String[] permissions, @NonNull PermissionEnsureCallback callback) {
         // Reports true only if every permission is reported and granted. An empty array reports
         // true; an interrupted request reports fewer permissions, so it reports false.
-        request(permissions, (Permission[] permissions1) -> {
-            boolean allowed = permissions1.length == permissions.length;
-            Permission[] results = permissions1;
-            int count = permissions1.length;
+        request(permissions, (Permission[] results) -> {
+            boolean allowed = results.length == permissions.length;
 
-            for(int i = 0; i < count; ++i) {
-                Permission permission = results[i];
+            for (Permission permission : results) {
                 if (!permission.isGranted()) {
                     allowed = false;
                     break;
@@ -129,24 +122,22 @@ public class PermissionFragment extends Fragment implements IPermissionSupport {
     }
 
     public void ensure(@NonNull String permission, @NonNull PermissionEnsureCallback callback) {
-        request(permission, (Permission permission1) -> {
-            callback.callback(permission1 != null && permission1.isGranted());
+        request(permission, (Permission result) -> {
+            callback.callback(result != null && result.isGranted());
         });
     }
 
     public boolean selfPermissionGranted(@NonNull String permission) {
-        // Treats anything other than PERMISSION_GRANTED (0) as not granted, including a denial
-        // from app ops.
-        return PermissionChecker.checkSelfPermission(getActivity(), permission) == 0;
+        // Treats anything other than PERMISSION_GRANTED as not granted, including a denial from
+        // app ops.
+        return PermissionChecker.checkSelfPermission(getActivity(), permission) == PermissionChecker.PERMISSION_GRANTED;
     }
 
     private Permission[] toPermissionArray(List<Permission> permissions) {
         Permission[] permissionArray = new Permission[permissions.size()];
         int index = 0;
-        Iterator iterator = permissions.iterator();
 
-        while(iterator.hasNext()) {
-            Permission permission = (Permission)iterator.next();
+        for (Permission permission : permissions) {
             permissionArray[index++] = permission;
         }
 
@@ -156,10 +147,8 @@ public class PermissionFragment extends Fragment implements IPermissionSupport {
     private String[] toStringArray(List<String> permissions) {
         String[] permissionArray = new String[permissions.size()];
         int index = 0;
-        Iterator iterator = permissions.iterator();
 
-        while(iterator.hasNext()) {
-            String permission = (String)iterator.next();
+        for (String permission : permissions) {
             permissionArray[index++] = permission;
         }
 
