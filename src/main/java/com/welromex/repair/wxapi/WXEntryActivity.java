@@ -10,6 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import cn.com.syrazo.appupdate.util.Toasts;
 
 import com.welromex.repair.R;
+import com.welromex.repair.util.Intents;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -60,17 +61,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         Log.d("xxx", "===onResp===");
         //支付回调
         if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            int ret = baseResp.errCode;
-            // Only -2, -1 and 0 are broadcast. Any other pay code finishes without a broadcast.
-            switch (ret) {
-                case -2: //用户取消
-                case -1:  //失败
-                case 0: //成功
+            // Only CANCELED, FAIL and OK are broadcast. Any other pay code finishes without a broadcast.
+            switch (baseResp.errCode) {
+                case CANCELED: //用户取消
+                case FAIL:  //失败
+                case OK: //成功
                     // Receivers must register for this action with LocalBroadcastManager and read
                     // the code with resolveResult.
-                    Intent intent = new Intent("com.piseneasy.r.ACTION_ACTION_WECHAT_PAY_RESULT");
+                    Intent intent = new Intent(Intents.ACTION_WECHAT_PAY_RESULT);
                     intent.putExtra(EXTRA_WECHAT_RESULT, baseResp.errCode);
-                    LocalBroadcastManager.getInstance(WXEntryActivity.this).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                     break;
             }
             // Both handled response types close the activity. Any other type leaves it open.

@@ -12,6 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import cn.com.syrazo.appupdate.util.Toasts;
 
 import com.welromex.repair.R;
+import com.welromex.repair.util.Intents;
 import com.welromex.repair.view.BaseActivity;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -71,7 +72,7 @@ public class PayActivity extends BaseActivity {
         if (api.isWXAppInstalled()) {
             // Registered before sendReq so the result broadcast can't arrive before the receiver
             // is listening.
-            LocalBroadcastManager.getInstance(this).registerReceiver(wechatReceiver, new IntentFilter("com.piseneasy.r.ACTION_ACTION_WECHAT_PAY_RESULT"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(wechatReceiver, new IntentFilter(Intents.ACTION_WECHAT_PAY_RESULT));
             PayReq request = new PayReq();
             request.appId = appId;
             request.partnerId = payInfo.optString("partnerid");
@@ -90,7 +91,7 @@ public class PayActivity extends BaseActivity {
     private BroadcastReceiver wechatReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.piseneasy.r.ACTION_ACTION_WECHAT_PAY_RESULT".equals(intent.getAction())) {
+            if (Intents.ACTION_WECHAT_PAY_RESULT.equals(intent.getAction())) {
                 // The broadcast intent itself becomes the result data, so its extras reach
                 // startForResult callers. Callers of start get nothing back.
                 PayActivity.this.setResult(RESULT_OK, intent);
