@@ -3,7 +3,6 @@ package com.welromex.repair.activity.home;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -100,7 +99,7 @@ public class HomeFragment extends Fragment {
         locationManager = (LocationManager) Objects.requireNonNull(getActivity()).getSystemService(Context.LOCATION_SERVICE);
 
         // 第二个参数为布局的行数或列数
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 1, RecyclerView.HORIZONTAL, false);
+        GridLayoutManager hotFixLayoutManager = new GridLayoutManager(getActivity(), 1, RecyclerView.HORIZONTAL, false);
         hotFixAdapter = new HotFixAdapter(getActivity());
         hotFixAdapter.setItemClickListener((v, position) -> {
             String adHref = hotFixAdapter.getData().get(position).getAdHref();
@@ -109,20 +108,20 @@ public class HomeFragment extends Fragment {
                 WebViewActivity.open(getActivity(), getResources().getString(R.string.loading), adHref, true, true);
             }
         });
-        hotFixView.setLayoutManager(gridLayoutManager);
+        hotFixView.setLayoutManager(hotFixLayoutManager);
         hotFixView.setAdapter(hotFixAdapter);
 
         // Two rows that scroll horizontally.
-        GridLayoutManager gridLayoutManager_ = new GridLayoutManager(getActivity(), 2, RecyclerView.HORIZONTAL, false);
+        GridLayoutManager supremeStoresLayoutManager = new GridLayoutManager(getActivity(), 2, RecyclerView.HORIZONTAL, false);
         supremeStoresAdapter = new SupremeStoresAdapter(getActivity());
-        supremeStoresView.setLayoutManager(gridLayoutManager_);
+        supremeStoresView.setLayoutManager(supremeStoresLayoutManager);
         // Any store tap opens the store query page; the tapped position is not used.
         supremeStoresAdapter.setItemClickListener((v, position) -> {
             onStoreQueryClick();
         });
         supremeStoresView.setAdapter(supremeStoresAdapter);
 
-        GridLayoutManager gridLayoutManager1 = new GridLayoutManager(getActivity(), 1, RecyclerView.HORIZONTAL, false);
+        GridLayoutManager repairScreenLayoutManager = new GridLayoutManager(getActivity(), 1, RecyclerView.HORIZONTAL, false);
         repaireScreenAdapter = new RepaireScreenAdapter(getActivity());
         repaireScreenAdapter.setItemClickListener((v, position) -> {
             String adHref = repaireScreenAdapter.getData().get(position).getAdHref();
@@ -132,7 +131,7 @@ public class HomeFragment extends Fragment {
             }
 
         });
-        screenRepairView.setLayoutManager(gridLayoutManager1);
+        screenRepairView.setLayoutManager(repairScreenLayoutManager);
         screenRepairView.setAdapter(repaireScreenAdapter);
 
         // The spinner is shown before the first load. Both the ads request and the store request
@@ -204,7 +203,7 @@ public class HomeFragment extends Fragment {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_QR_CODE_SCAN:
-                    String result = data.getStringExtra("extra_scanned_text");
+                    String result = data.getStringExtra(QrCodeScanActivity.EXTRA_SCANNED_TEXT);
                     if (!TextUtils.isEmpty(result)) {
                         // Keeps only the text after the last '/'. For example, "a/b/XYZ" gives
                         // "XYZ", and text with no '/' stays whole.
@@ -291,7 +290,7 @@ public class HomeFragment extends Fragment {
                     }
 
                     // 按照sort值由小到大的顺序排列
-                    Collections.sort(resultList, (o1, o2) -> (o1).getSort() - (o2).getSort());
+                    Collections.sort(resultList, (o1, o2) -> o1.getSort() - o2.getSort());
                     swipeRefreshLayout.setRefreshing(false);
                     bindSupremeStoresData(resultList);
                 }, e -> {
@@ -396,7 +395,7 @@ public class HomeFragment extends Fragment {
     public void call() {
         // Permission is requested only after the user confirms. ACTION_CALL dials directly, which
         // needs CALL_PHONE. If it is denied, nothing happens.
-        ViewUtils.newConfirmDialog(getActivity(), "400 000 0000", R.string.call, (DialogInterface.OnClickListener) (dialog, which) -> {
+        ViewUtils.newConfirmDialog(getActivity(), "400 000 0000", R.string.call, (dialog, which) -> {
             Permissions.with(this)
                     .ensure(Manifest.permission.CALL_PHONE, granted -> {
                         if (granted) {

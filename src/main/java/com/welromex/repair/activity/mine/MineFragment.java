@@ -1,6 +1,5 @@
 package com.welromex.repair.activity.mine;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -100,19 +98,15 @@ public class MineFragment extends Fragment {
 
     @OnClick(R.id.coupon_list)
     public void onCouponClick() {
-        FragmentActivity activity = getActivity();
         // Throws NullPointerException if the fragment is detached, rather than passing null on to
         // WebViewActivity.
-        Objects.requireNonNull(activity);
-        WebViewActivity.open((Context) activity, getString(R.string.my_coupons_no_underline),
+        WebViewActivity.open(Objects.requireNonNull(getActivity()), getString(R.string.my_coupons_no_underline),
                 "https://r.service.example/sharerepair/Coupon/MyCouponList", true, false);
     }
 
     @OnClick(R.id.zhi_bao)
     public void onQualityGuaranteeClick() {
-        FragmentActivity activity = getActivity();
-        Objects.requireNonNull(activity);
-        WebViewActivity.open((Context) activity, getString(R.string.my_quality_guarantee),
+        WebViewActivity.open(Objects.requireNonNull(getActivity()), getString(R.string.my_quality_guarantee),
                 "https://r.service.example/sharerepair/QualityAssurance/QualityAssuranceListIndex", true, false);
     }
 
