@@ -55,7 +55,7 @@ open class LaserViewFinderView : ViewFinderView {
         canvas.drawRect(
                 (frame.left + lineHeight + 1).toFloat(),
                 lineTranslateY - lineHeight - 2,
-                (frame.right - lineHeight - 0).toFloat(),
+                (frame.right - lineHeight).toFloat(),
                 lineTranslateY + lineHeight + 7,
                 mLaserPaint)
     }

@@ -8,7 +8,6 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 public class QrCodeScanActivity extends AppCompatActivity {
@@ -63,7 +62,7 @@ public class QrCodeScanActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.com_syrazo_qrcode_activity_qr_code_scan);
         // Must run before any setTitle call, because both overrides write to titleView.
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
 
         String title = getIntent().getStringExtra(Intent.EXTRA_TITLE);
 
@@ -72,13 +71,13 @@ public class QrCodeScanActivity extends AppCompatActivity {
         if (TextUtils.isEmpty(title)) setTitle(R.string.com_syrazo_qrcode_activity_activity_title);
         else setTitle(title);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        scanner = (QrCodeScannerView) findViewById(R.id.scanner);
+        scanner = findViewById(R.id.scanner);
         scanner.setOnQrCodeScannedListener(new QrCodeScannerView.OnQrCodeScannedListener() {
             @Override
             public void onQrCodeScanned(String text) {

@@ -28,7 +28,7 @@ public class SendSmsCodeTimer {
         // 30.
         timer = Observable.interval(0, 1, TimeUnit.SECONDS)
             .take(TIME_INTERVAL + 1)
-            .map(aLong -> TIME_INTERVAL - aLong);
+            .map(elapsed -> TIME_INTERVAL - elapsed);
     }
 
     public Observable<Long> register() {

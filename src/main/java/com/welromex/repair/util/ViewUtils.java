@@ -141,17 +141,17 @@ public final class ViewUtils {
   }
 
     /**
-     * The negative button runs listener1 directly. The dialog can also be closed by back or an
+     * The negative button runs negativeListener directly. The dialog can also be closed by back or an
      * outside touch, and then neither listener runs.
      */
     public static Dialog newConfirmDialog(Context context, String message, int positiveButton,
-                                      int negativeButton, DialogInterface.OnClickListener listener, DialogInterface.OnClickListener listener1) {
+                                      int negativeButton, DialogInterface.OnClickListener listener, DialogInterface.OnClickListener negativeListener) {
     Dialog dialog = new AlertDialog.Builder(context)
             .setPositiveButton(positiveButton, (d, w) -> {
                 listener.onClick(d, w);
                 d.dismiss();
             })
-            .setNegativeButton(negativeButton, listener1)
+            .setNegativeButton(negativeButton, negativeListener)
             .setMessage(message)
             .setCancelable(true)
             .create();

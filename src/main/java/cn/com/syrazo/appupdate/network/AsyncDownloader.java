@@ -17,7 +17,7 @@ public class AsyncDownloader extends AsyncTask<String, Long, Boolean> {
     private String url;
 
     public interface AsyncDownloadListener {
-        void onDownloading(int downloadPrecent, long downloadLen, long requestLen);
+        void onDownloading(int downloadPercent, long downloadLen, long requestLen);
 
         void onDownloadComplete(String url, boolean isComplete);
     }

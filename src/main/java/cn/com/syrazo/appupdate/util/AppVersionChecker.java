@@ -141,11 +141,11 @@ public class AppVersionChecker {
 
     private void showUpgradeConfirmDialog(Context context, String version, String url, String desc, boolean isForce, Activity activity) {
         int btnMsg = isForce ? R.string.exit : R.string.not_upgrade;
-        Dialog dialog = ViewUtils.newConfirmDialog(activity, desc, R.string.upgrade_wow, btnMsg, (dialog1, which) -> {
+        Dialog dialog = ViewUtils.newConfirmDialog(activity, desc, R.string.upgrade_wow, btnMsg, (upgradeDialog, which) -> {
             showDownloadProgressDialog(activity, version, url);
-            dialog1.dismiss();
-        }, (dialog12, which) -> {
-            dialog12.dismiss();
+            upgradeDialog.dismiss();
+        }, (upgradeDialog, which) -> {
+            upgradeDialog.dismiss();
             if (isForce) {
                 activity.finish();
             }
@@ -167,9 +167,9 @@ public class AppVersionChecker {
         AsyncDownloader downloader = new AsyncDownloader();
         downloader.setDownloadListener(new AsyncDownloader.AsyncDownloadListener() {
             @Override
-            public void onDownloading(int downloadPrecent, long downloadLen, long requestLen) {
+            public void onDownloading(int downloadPercent, long downloadLen, long requestLen) {
                 NumberProgressBar progressBar = d.findViewById(R.id.number_progressbar);
-                progressBar.setProgress(downloadPrecent);
+                progressBar.setProgress(downloadPercent);
             }
 
             @Override

@@ -135,13 +135,13 @@ public class LoginActivity extends AppCompatActivity {
         // does not trigger a fetch at start.
         phoneNumSubject.subscribeOn(Schedulers.computation())
                 .subscribe(phoneNum -> {
-                    if (isValidaPhoneNum(phoneNum)) {
+                    if (isValidPhoneNum(phoneNum)) {
                         getValidCode(phoneNum);
                     }
                 });
         // combineLatest emits as soon as all three seeded subjects replay. Next is enabled only
         // while the phone is valid, the code is non-empty and the box is checked.
-        Observable.combineLatest(phoneNumSubject.map(s -> isValidaPhoneNum(s)),
+        Observable.combineLatest(phoneNumSubject.map(s -> isValidPhoneNum(s)),
                 validCodeSubject.map(s -> !TextUtils.isEmpty(s)),
                 agreeProtocolSubject,
                 (isPhoneNumValid, isValidCodeNonEmpty, isAgreeProtocol) -> isPhoneNumValid && isValidCodeNonEmpty && isAgreeProtocol)
@@ -153,7 +153,7 @@ public class LoginActivity extends AppCompatActivity {
         // event on the image.
         validCodeImageView.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                if (isValidaPhoneNum(phoneNumView.getText().toString())) {
+                if (isValidPhoneNum(phoneNumView.getText().toString())) {
                     getValidCode(phoneNumView.getText().toString());
                 }
             }
@@ -221,7 +221,7 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * Only the length is checked: any 11 characters pass.
      */
-    private boolean isValidaPhoneNum(String phoneNum) {
+    private boolean isValidPhoneNum(String phoneNum) {
         return phoneNum.length() == 11;
     }
 

@@ -223,7 +223,7 @@ public class VerifyCodeConfirmActivity extends AppCompatActivity {
         }
     }
 
-    private boolean isValidaPhoneNum(String phoneNum) {
+    private boolean isValidPhoneNum(String phoneNum) {
         return phoneNum.length() == 11;
     }
 

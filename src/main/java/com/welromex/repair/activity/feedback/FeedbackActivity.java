@@ -100,7 +100,7 @@ public class FeedbackActivity extends ToolbarActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Whitespace-only input counts as empty: "  " gives false.
-                contentSubject.onNext((s.toString()).trim().length() > 0);
+                contentSubject.onNext(s.toString().trim().length() > 0);
             }
 
             @Override
