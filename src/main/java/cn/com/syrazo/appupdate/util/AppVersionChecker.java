@@ -116,7 +116,7 @@ public class AppVersionChecker {
                     String[] serverParts = serverVersion.split("\\."), appParts = version.split("\\.");
                     int compare = 0;
                     for (int i = 0; compare == 0 && i < Math.max(serverParts.length, appParts.length); i++) {
-                        compare = Integer.compare(i < appParts.length ? Integer.parseInt(appParts[i]) : 0, i < serverParts.length ? Integer.parseInt(serverParts[i]) : 0);
+                        compare = Integer.compare(versionPart(appParts, i), versionPart(serverParts, i));
                     }
                     LogUtils.d("appVersion: %s    serverVersion: %s", version, serverVersion);
                     boolean needUpgrade = compare < 0;
@@ -137,6 +137,13 @@ public class AppVersionChecker {
         }, error -> {
             Toasts.show(context, "检查版本失败");
         });
+    }
+
+    /**
+     * A part the version doesn't have counts as 0.
+     */
+    private static int versionPart(String[] parts, int index) {
+        return index < parts.length ? Integer.parseInt(parts[index]) : 0;
     }
 
     private void showUpgradeConfirmDialog(Context context, String version, String url, String desc, boolean isForce, Activity activity) {
